@@ -26,11 +26,15 @@ import org.robolectric.shadows.ShadowSmsManager;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /** The start (see README). */
 @RunWith(RobolectricTestRunner.class)
 public class WatchExample {
+
+	/** The data layer's one worker thread. */
+	static final ExecutorService DATA_LAYER = Executors.newSingleThreadExecutor();
 
 	@Test
 	public void run() throws Exception {
@@ -80,7 +84,7 @@ public class WatchExample {
 		dataMap.put("data", Asset.createFromBytes(bytes.toByteArray()));
 		DataEventBuffer events = new DataEventBuffer();
 		events.add(new DataEvent(type, new DataItem(Uri.parse("wear://watch" + path), dataMap)));
-		Executors.newSingleThreadExecutor().submit(() -> service.onDataChanged(events)).get();
+		DATA_LAYER.submit(() -> service.onDataChanged(events)).get();
 	}
 
 	static String whatThePhoneDid() {
