@@ -26,7 +26,6 @@ import com.google.android.gms.wearable.DataMapItem;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
 
-import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -68,17 +67,14 @@ public class DataLayerListenerService extends WearableListenerService {
 						Log.w("Wear Text", "Error: " + e.toString());
 					}
 					if (assetInputStream != null) {
-						try {
-							byte[] b = new byte[assetInputStream.available()];
-							assetInputStream.read(b);
-							DataInputStream in = new DataInputStream(new ByteArrayInputStream(b));
+						try (DataInputStream in = new DataInputStream(assetInputStream)) {
 							// The payload is a long, which is skipped, then a modified-UTF string.
 							// The read order must match that layout.
 							in.readLong();
 							spokenText = in.readUTF();
-							in.close();
 						} catch (IOException e) {
 							Log.i("Wear Text", "IOError:" + e.toString());
+							return;
 						}
 					}
 					else
@@ -194,7 +190,8 @@ public class DataLayerListenerService extends WearableListenerService {
 						// Required because the activity is started from a service, not an
 						// activity.
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(intent);
+						if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED)
+							startActivity(intent);
 						return;
 					}
 					// Auto send ?

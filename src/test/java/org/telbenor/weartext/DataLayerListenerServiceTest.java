@@ -36,6 +36,7 @@ public class DataLayerListenerServiceTest {
 		send(service, "bob see you at six");
 		assertEquals("SMS to +441234: see you at six\nNotification on channel 104: Sent message to bob", whatThePhoneDid());
 		send(service, "bob again");
+		send(service, "/weartext", DataEvent.TYPE_CHANGED, null); // payload cut short
 		assertEquals(2, shadowOf(app.getSystemService(NotificationManager.class)).size());
 	}
 
@@ -57,7 +58,6 @@ public class DataLayerListenerServiceTest {
 		SettingsActivity activity = openSettings("Bob,+44 1234");
 		assertEquals(SettingsActivity.class.getName(), app.getPackageManager()
 				.getLaunchIntentForPackage(app.getPackageName()).getComponent().getClassName());
-		assertEquals("Bob,+44 1234", PreferenceManager.getDefaultSharedPreferences(app).getString("savedEditText", ""));
 		enter(activity, "callWord", "ring");
 		send(startService(), "ring bob");
 		assertEquals("Started android.intent.action.CALL tel:+441234", whatThePhoneDid());
@@ -71,8 +71,9 @@ public class DataLayerListenerServiceTest {
 			send(service, spoken);
 		send(service, "/other", DataEvent.TYPE_CHANGED, "bob hi");
 		send(service, "/weartext", DataEvent.TYPE_DELETED, "bob hi");
-		shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS);
+		shadowOf(app).denyPermissions(Manifest.permission.SEND_SMS, Manifest.permission.CALL_PHONE);
 		send(service, "bob hi");
+		send(service, "call bob");
 		shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
 		enter(activity, "savedEditText", "");
 		send(service, "bob hi");

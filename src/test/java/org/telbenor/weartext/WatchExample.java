@@ -33,7 +33,6 @@ import java.util.concurrent.Executors;
 @RunWith(RobolectricTestRunner.class)
 public class WatchExample {
 
-	/** The data layer's one worker thread. */
 	static final ExecutorService DATA_LAYER = Executors.newSingleThreadExecutor();
 
 	@Test
@@ -79,7 +78,8 @@ public class WatchExample {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
 		out.writeLong(System.currentTimeMillis());
-		out.writeUTF(spoken);
+		if (spoken != null)
+			out.writeUTF(spoken);
 		DataMap dataMap = new DataMap();
 		dataMap.put("data", Asset.createFromBytes(bytes.toByteArray()));
 		DataEventBuffer events = new DataEventBuffer();

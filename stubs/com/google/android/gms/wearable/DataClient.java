@@ -6,6 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.channels.Channels;
 
 public class DataClient {
 
@@ -15,8 +16,9 @@ public class DataClient {
 
 	public record GetFdForAssetResponse(Asset asset) {
 
+		/** As over the watch's pipe, available() is 0. */
 		public InputStream getInputStream() {
-			return new ByteArrayInputStream(asset.data());
+			return Channels.newInputStream(Channels.newChannel(new ByteArrayInputStream(asset.data())));
 		}
 	}
 }
