@@ -58,11 +58,11 @@ public class DataLayerListenerService extends WearableListenerService {
 				if (event.getType() == DataEvent.TYPE_CHANGED) {
 
 					DataMapItem dataMapItem = DataMapItem.fromDataItem(event.getDataItem());
-					Asset profileAsset = dataMapItem.getDataMap().getAsset("data");
+					Asset textAsset = dataMapItem.getDataMap().getAsset("data");
 
 					InputStream assetInputStream = null;
 					try {
-						assetInputStream = Tasks.await(Wearable.getDataClient(getApplicationContext()).getFdForAsset(profileAsset)).getInputStream();
+						assetInputStream = Tasks.await(Wearable.getDataClient(getApplicationContext()).getFdForAsset(textAsset)).getInputStream();
 					} catch (Exception e) {
 						Log.w("Wear Text", "Error: " + e.toString());
 					}
