@@ -120,25 +120,25 @@ public class DataLayerListenerService extends WearableListenerService {
 					// do the splitting here
 					Vector<String> v=new Vector<String>();
 					String w;
-					int space;
+					int newline;
 
 					// Splits on newlines. A trailing newline adds no empty entry ("A\nB\n" gives
 					// [A, B]). A blank line in the middle adds "", which has no comma and so stops
 					// the scan.
 					while(true)
 					{
-						space=PhoneList.indexOf("\n");
-						if(space<0)
+						newline=PhoneList.indexOf("\n");
+						if(newline<0)
 						{
 							v.addElement(PhoneList);
 							break;
 						}
-						w=PhoneList.substring(0,space);
+						w=PhoneList.substring(0,newline);
 						v.addElement(w);
 						// exit if this was the last one
-						if(space==PhoneList.length()-1)
+						if(newline==PhoneList.length()-1)
 							break;
-						PhoneList=PhoneList.substring(space+1);
+						PhoneList=PhoneList.substring(newline+1);
 					}
 					boolean AutoSend=false;
 					// now we can scan the phone list
