@@ -197,14 +197,14 @@ public class DataLayerListenerService extends WearableListenerService {
 					// Auto send ?
 					if(AutoSend)
 					{
-						SharedPreferences.Editor edit2=SP.edit();
-						edit2.putBoolean("autoSend",true);
-						edit2.putString("spokenName",spokenName);
-						edit2.putString("spokenMessage",spokenMessage);
-						edit2.putString("phoneNumber",phoneNumber);
+						SharedPreferences.Editor editor=SP.edit();
+						editor.putBoolean("autoSend",true);
+						editor.putString("spokenName",spokenName);
+						editor.putString("spokenMessage",spokenMessage);
+						editor.putString("phoneNumber",phoneNumber);
 						// commit() writes synchronously, so the values are stored before the
 						// broadcast is received.
-						edit2.commit();
+						editor.commit();
 
 						PowerManager mPowerManager = (PowerManager) getApplicationContext().
 								getSystemService(Context.POWER_SERVICE);
