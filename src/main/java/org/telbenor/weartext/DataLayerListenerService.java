@@ -206,20 +206,20 @@ public class DataLayerListenerService extends WearableListenerService {
 						// broadcast is received.
 						editor.commit();
 
-						PowerManager mPowerManager = (PowerManager) getApplicationContext().
+						PowerManager powerManager = (PowerManager) getApplicationContext().
 								getSystemService(Context.POWER_SERVICE);
-						PowerManager.WakeLock mWakeLock = mPowerManager.newWakeLock(
+						PowerManager.WakeLock wakeLock = powerManager.newWakeLock(
 								PowerManager.FULL_WAKE_LOCK |
 										PowerManager.ACQUIRE_CAUSES_WAKEUP |
 										PowerManager.ON_AFTER_RELEASE, "appname::WakeLock");
 						// Wakes the screen before the broadcast. ON_AFTER_RELEASE keeps it on
 						// briefly after release.
-						mWakeLock.acquire();
+						wakeLock.acquire();
 
 						Intent msg=new Intent();
 						msg.setAction("org.telbenor.weartest.screen_turned_on");
 						sendBroadcast(msg);
-						mWakeLock.release();
+						wakeLock.release();
 					}
 					// can we send the message ?
 					else if (ActivityCompat.checkSelfPermission(this, Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
